@@ -1,0 +1,4 @@
+package com.spring.boxes.dollar.support.rule.key;
+
+public class GrayScaleTemplate {
+}
