@@ -20,7 +20,7 @@ import javax.annotation.Resource;
 import lombok.extern.slf4j.Slf4j;
 
 import org.redisson.config.Config;
-import org.springframework.boot.autoconfigure.AutoConfigureAfter;
+import org.springframework.boot.autoconfigure.AutoConfigureBefore;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnClass;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
 import org.springframework.boot.autoconfigure.data.redis.RedisAutoConfiguration;
@@ -38,12 +38,13 @@ import org.springframework.data.redis.serializer.RedisSerializer;
 import org.springframework.data.redis.serializer.StringRedisSerializer;
 
 /**
- * Only active when both Spring Data Redis and Redisson are on the classpath. It is ordered after
- * RedisAutoConfiguration so the injected RedisConnectionFactory already exists.
+ * Only active when both Spring Data Redis and Redisson are on the classpath. It is ordered before
+ * RedisAutoConfiguration so its own templates are defined and Boot's back off; the injected
+ * RedisConnectionFactory is still defined by then, since fields are injected only when the beans are made.
  */
 @Slf4j
 @Configuration
-@AutoConfigureAfter(RedisAutoConfiguration.class)
+@AutoConfigureBefore(RedisAutoConfiguration.class)
 @ConditionalOnClass({RedisOperations.class, Config.class})
 @EnableConfigurationProperties(RedisProperties.class)
 public class RedisPlusAutoConfiguration {
