@@ -44,7 +44,7 @@ public class Configure {
         // A missing or blank value yields null without any parse attempt.
         return StringUtils.isNotBlank(cacheVal) ? JSONUtils.fromJSON(cacheVal, valueType) : null ;
     }
-    public <E, T extends Collection<T>> T getValue(long appId, String key, Class<? extends Collection<T>> collectionType, Class<T> valueType) {
+    public <E, T extends Collection<E>> T getValue(long appId, String key, Class<? extends Collection<E>> collectionType, Class<E> valueType) {
         String cacheVal = this.getValue(appId, key);
         return StringUtils.isNotBlank(cacheVal) ? JSONUtils.fromJSON(cacheVal, collectionType, valueType) : null ;
     }
