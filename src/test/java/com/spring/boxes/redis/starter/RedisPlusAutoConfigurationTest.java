@@ -40,8 +40,11 @@ class RedisPlusAutoConfigurationTest {
         }
 
         RedisTemplate<Object, Object> redisTemplate = context.getBean("redisTemplate", RedisTemplate.class);
+        StringRedisTemplate stringRedisTemplate = context.getBean(StringRedisTemplate.class);
+        // a value left by an earlier run must not pass for this one
+        stringRedisTemplate.delete("wiring-test");
         redisTemplate.opsForValue().set("wiring-test", Map.of("a", 1));
-        assertEquals("{\"a\":1}", context.getBean(StringRedisTemplate.class).opsForValue().get("wiring-test"));
+        assertEquals("{\"a\":1}", stringRedisTemplate.opsForValue().get("wiring-test"));
     }
 
     @Test
