@@ -135,6 +135,12 @@ public class RelationTemplate implements RelationOperations {
 
     @Override
     public boolean add(DataItem dataItem, Long itemId, List<Long> dataIds, TripleConsumer<DataItem, Long, List<Long>> relationConsumer) {
+        // As in remove, an empty list returns false without touching Redis and without running the
+        // consumer; ZADD takes at least one member.
+        if (CollectionUtils.isEmpty(dataIds)) {
+            return false;
+        }
+
         // Every member in one call gets the same timestamp. Adding an id that already exists moves
         // its time forward to now.
         long time = System.currentTimeMillis();
@@ -241,8 +247,9 @@ public class RelationTemplate implements RelationOperations {
 
     @Override
     public List<RelationTerm> recently(DataItem dataItem, Long itemId, int size) {
-        // Converts a count into an inclusive index range, e.g. size 10 gives indexes 0..9.
-        return recently(dataItem, itemId, 0, size - 1);
+        // Converts a count into an inclusive index range, e.g. size 10 gives indexes 0..9. A size below
+        // 1 gives nothing, since the end index -1 would mean the whole set.
+        return size > 0 ? recently(dataItem, itemId, 0, size - 1) : Lists.newArrayList();
     }
 
     @Override
@@ -281,8 +288,8 @@ public class RelationTemplate implements RelationOperations {
         }
 
         // One ZREVRANGE WITHSCORES per key in a single round trip. Replies come back in itemIds
-        // order.
-        List<Object> result = redisTemplate.execute(connection -> {
+        // order. A size below 1 asks Redis nothing, as 0..-1 would be every member.
+        List<Object> result = size <= 0 ? null : redisTemplate.execute(connection -> {
             connection.openPipeline();
             for (long itemId : itemIds) {
                 String key = getKey(dataItem, itemId);
@@ -298,7 +305,7 @@ public class RelationTemplate implements RelationOperations {
 
             // Each pipeline reply here is a set of raw tuples, so member bytes still need turning
             // into strings.
-            Set<DefaultTuple> sortSet = (Set<DefaultTuple>) result.get(i);
+            Set<DefaultTuple> sortSet = Objects.isNull(result) ? null : (Set<DefaultTuple>) result.get(i);
             if (CollectionUtils.isEmpty(sortSet)) {
                 // Items with no relations still get an entry holding an empty list.
                 itemIdRencentlyMap.put(itemId, termList);
