@@ -90,7 +90,8 @@ public class RedisPlusAutoConfiguration {
         // are separate instances.
         Jackson2JsonRedisSerializer<Object> jackson2JsonRedisSerializer = new Jackson2JsonRedisSerializer<>(Object.class);
         // 配置JSON序列化器使用的ObjectMapper
-        ObjectMapper objectMapper = JSONUtils.getInstance();
+        // A copy of the shared mapper, so the visibility set here stays out of other JSON conversions.
+        ObjectMapper objectMapper = JSONUtils.getInstance().copy();
         // ANY visibility lets Jackson read and write fields of every access level, not only public
         // getters, so classes without accessors are still serialized by field.
         objectMapper.setVisibility(PropertyAccessor.ALL, JsonAutoDetect.Visibility.ANY);
