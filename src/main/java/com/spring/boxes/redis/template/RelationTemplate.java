@@ -147,8 +147,8 @@ public class RelationTemplate implements RelationOperations {
         // DefaultTypedTuple equality covers value and score, so duplicate ids collapse in this
         // set.
         Set<ZSetOperations.TypedTuple<String>> set = new HashSet<>();
-        for (Long userId : dataIds) {
-            set.add(new DefaultTypedTuple<>(String.valueOf(userId), time + 0.0));
+        for (Long dataId : dataIds) {
+            set.add(new DefaultTypedTuple<>(String.valueOf(dataId), time + 0.0));
         }
 
         String key = getKey(dataItem, itemId);
@@ -298,7 +298,7 @@ public class RelationTemplate implements RelationOperations {
             return connection.closePipeline();
         }, true, true);
 
-        Map<Long, List<RelationTerm>> itemIdRencentlyMap = new HashMap<>();
+        Map<Long, List<RelationTerm>> itemIdRecentlyMap = new HashMap<>();
         for (int i = 0; i < itemIds.size(); i++) {
             Long itemId = itemIds.get(i);
             List<RelationTerm> termList = new ArrayList<>();
@@ -308,7 +308,7 @@ public class RelationTemplate implements RelationOperations {
             Set<DefaultTuple> sortSet = Objects.isNull(result) ? null : (Set<DefaultTuple>) result.get(i);
             if (CollectionUtils.isEmpty(sortSet)) {
                 // Items with no relations still get an entry holding an empty list.
-                itemIdRencentlyMap.put(itemId, termList);
+                itemIdRecentlyMap.put(itemId, termList);
                 continue;
             }
 
@@ -323,9 +323,9 @@ public class RelationTemplate implements RelationOperations {
 
                 termList.add(new RelationTerm(Long.parseLong(dataId), dataTime));
             }
-            itemIdRencentlyMap.put(itemId, termList);
+            itemIdRecentlyMap.put(itemId, termList);
         }
-        return itemIdRencentlyMap;
+        return itemIdRecentlyMap;
     }
 
 }
