@@ -32,7 +32,7 @@ public class ConfigureTemplate implements ConfigureOperations {
 
     @Override
     public String getStringValue(long appId, String key) {
-        String cacheKey = ConfigureTemplate.this.getKey(appId, key);
+        String cacheKey = this.getKey(appId, key);
         return stringRedisTemplate.opsForValue().get(cacheKey);
     }
 
